@@ -1,0 +1,12 @@
+package belveTo;
+
+import java.io.InputStream;
+import java.util.Hashtable;
+
+//Interface implemented for classes interested in receiving HTTP
+//responses from the HttpPoster class
+public interface HttpPosterListener {
+
+    void receiveHttpResponse(InputStream s, int uncompressed_length, boolean isLastChunk, Hashtable headers);
+    void handleHttpPosterError(String errMsg);
+}//HttpPosterListener

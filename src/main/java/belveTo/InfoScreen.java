@@ -1,0 +1,66 @@
+package belveTo;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+
+/** special alert screen used to give information messages to the user */
+
+class InfoScreen extends Alert {
+    
+    private static Image image;
+    private static Display display;
+    
+    /**
+     * A single InfoScreen is built lazily and reused for every message.
+     */
+    private static InfoScreen instance;
+    static {
+        instance = null;
+    }
+    
+    private InfoScreen() {
+        super("Info");
+        setType(AlertType.INFO);        
+        // FOREVER keeps the alert up until the user dismisses it, and next is shown afterwards.
+        setTimeout(Alert.FOREVER);
+        // The image is applied only here, when the single instance is first built.
+        setImage(image);
+    }
+    
+    /**
+     * Must be called before any showError, because showError uses display.
+     */
+    static void init(Image _image, Display _display) {
+        image = _image;
+        display = _display;
+    }
+    
+    private static void showError(Exception ex, Image image, Displayable next) {
+        BelveToMidlet.debugAlert(ex.getMessage());
+        ex.printStackTrace();
+        showError(ex.getMessage(), image, next);
+    }
+    
+    static void showError(String message, Image image, Displayable next) {        
+        InfoScreen.image = image;
+        BelveToMidlet.debugAlert(message);
+        showError(message, next);        
+    }
+
+    static void showError(Throwable ex, Displayable next) {
+        BelveToMidlet.debugAlert(ex.getMessage());
+        ex.printStackTrace();
+        showError(ex.getMessage(), next);
+    }
+    
+    static void showError(String message, Displayable next) {
+        if (instance == null)
+            instance = new InfoScreen();
+        instance.setString(message);
+        display.setCurrent(instance, next);
+    }
+    
+}
