@@ -98,7 +98,7 @@ public class WS
         } catch (Exception e) {
                 e.printStackTrace();
                 throw e;
-        } finally { try {if (wsct!=null) wsct.stop();} catch (Throwable e) { e.printStackTrace(); }}
+        } finally { try {if (wsct!=null) wsct.stopThread();} catch (Throwable e) { e.printStackTrace(); }}
 	}     	
 
 	public static class WSCallerThread extends Thread
@@ -179,7 +179,7 @@ public class WS
 		        }
 		}
 		}
-		synchronized public void stop() { HasMessage=false; notifyAll(); }		
+		synchronized public void stopThread() { HasMessage=false; notifyAll(); }		
 	}
 
 

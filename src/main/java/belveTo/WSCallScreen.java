@@ -17,6 +17,8 @@ import javax.microedition.lcdui.ImageItem;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
+import com.jcraft.jzlib.GZIPInputStream;
+
 public class WSCallScreen
 extends Form implements Runnable, CommandListener, HttpPosterListener
 {
