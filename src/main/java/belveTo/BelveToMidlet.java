@@ -46,6 +46,7 @@ public class BelveToMidlet extends MIDlet  {
     public BelveToMidlet() throws Exception {
         canvas = new MyCanvas(this);
         ErrorScreen.init(makeImage("/roxo.png"),Display.getDisplay(this));
+        InfoScreen.init(makeImage("/roxo.png"),Display.getDisplay(this));
         synchronized (this) {
             instance = this;
         }
@@ -104,8 +105,7 @@ public class BelveToMidlet extends MIDlet  {
         synchronized (instance) {
             if ( httpPoster!=null )
                 httpPoster.abort();             
-            destroyApp(false);
-            notifyDestroyed();
+            destroyApp(false); // destroyApp notifies the host once
             instance = null;
         }
     }

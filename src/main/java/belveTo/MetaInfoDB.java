@@ -71,10 +71,11 @@ public class MetaInfoDB extends AbstractDB {
         RecordEnumeration re = ((RecordStore) BelveToMidlet.db.recordStore.get(nameToRsName(DCI))).enumerateRecords(null, null, false);                
         
         Vector v = new Vector();
+        v.addElement("TODAS"); // first entry: every form, as in the dose list
         while ( re.hasNextElement() ) {            
             String forma = getFormaForDosagem(re.nextRecord(), dosagem);
             if (forma != null) {
-                // Keeps first-seen order and drops repeats. No matches gives an empty array.
+                // Keeps first-seen order and drops repeats. No matches gives just "TODAS".
                 if ( v.contains(forma) ) continue;
                 else v.addElement(forma);
             }

@@ -127,6 +127,8 @@ extends Form implements Runnable, CommandListener, HttpPosterListener
                 +ImageItem.LAYOUT_NEWLINE_AFTER,"");
 
                 backCommand = new Command("Voltar", Command.BACK, 1);
+                cancelCommand = new Command("Cancelar", Command.CANCEL, 1);
+                addCommand(cancelCommand);
 
                 append(pharentryIcon);
                 append("\n");
@@ -381,7 +383,8 @@ extends Form implements Runnable, CommandListener, HttpPosterListener
               } catch (Exception doNothing) {}
               
               if (!error) { // processou com sucesso...            	 
-                         resultObject=wholestring.toString();
+                         // as linhas ja foram consumidas: com dados recebidos, a versao da BD actualizada
+                         resultObject=db_modified ? BelveToMidlet.current_local_db_version : wholestring.toString();
                          wholestring=null;
                          BelveToMidlet.debugAlert("receiveHttpResponse6: unzipei");
                          parseResultObject(WSMethodName, rc,hit,headerFields);
