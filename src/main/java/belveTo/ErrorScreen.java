@@ -56,13 +56,16 @@ class ErrorScreen
 
     private static ErrorScreen instance = null;
 
-    static void showError(String errorMessage, Displayable nextScreen) {
+    static void showError(String errorMessage, final Displayable nextScreen) {
         if (instance == null) {
             instance = new ErrorScreen();
         }
 
         instance.setString(errorMessage);
         // nextScreen must be non-null and must not be an Alert, or Display.setCurrent throws.
-        display.setCurrent(instance, nextScreen);
+        // Shown after any screen change still pending, which would otherwise cover the alert.
+        display.callSerially(new Runnable() {
+            public void run() { display.setCurrent(instance, nextScreen); }
+        });
     }
 }

@@ -56,11 +56,14 @@ class InfoScreen extends Alert {
         showError(ex.getMessage(), next);
     }
     
-    static void showError(String message, Displayable next) {
+    static void showError(String message, final Displayable next) {
         if (instance == null)
             instance = new InfoScreen();
         instance.setString(message);
-        display.setCurrent(instance, next);
+        // Shown after any screen change still pending, which would otherwise cover the alert.
+        display.callSerially(new Runnable() {
+            public void run() { display.setCurrent(instance, next); }
+        });
     }
     
 }

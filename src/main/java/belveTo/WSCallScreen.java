@@ -136,7 +136,16 @@ extends Form implements Runnable, CommandListener, HttpPosterListener
                 
                 
                 setCommandListener(this);
-                executeRequest(WSMethodName,paramNames,paramValues);
+                // o pedido comeca depois de este ecra ser mostrado, para que a resposta nao fique por baixo dele
+                display.callSerially(new Runnable() {
+                        public void run() {
+                                try {
+                                        executeRequest(WSMethodName,paramNames,paramValues);
+                                } catch (Throwable e) {
+                                        e.printStackTrace();
+                                }
+                        }
+                });
         }
         
         byte[] getRequestBytes(String methodName, String[] names, String[] values) {

@@ -54,22 +54,36 @@ class MidletDriver {
     static Displayable dismissAlert(String text) throws Exception {
         Alert alert = (Alert) waitFor(Alert.class, null);
         assertTrue("alert: " + alert.getString(), alert.getString().startsWith(text));
-        Method m = Displayable.class.getDeclaredMethod("getCommandListener");
-        m.setAccessible(true);
-        ((CommandListener) m.invoke(alert)).commandAction(Alert.DISMISS_COMMAND, alert);
+        press(alert, Alert.DISMISS_COMMAND);
         long end = System.currentTimeMillis() + 10000;
         while (display().getCurrent() == alert && System.currentTimeMillis() < end) Thread.sleep(50);
         return display().getCurrent();
     }
 
     /** Highlights the entry and presses the soft key of the command. */
-    static void press(List list, int index, Command command) {
+    static void press(List list, int index, Command command) throws Exception {
         if (index >= 0) list.setSelectedIndex(index, true);
-        ((CommandListener) list).commandAction(command, list);
+        press(list, command);
     }
 
-    static void press(Displayable screen, Command command) {
-        ((CommandListener) screen).commandAction(command, screen);
+    /** A soft key: the screen's listener gets the command on the host's event thread. */
+    static void press(final Displayable screen, final Command command) throws Exception {
+        Method m = Displayable.class.getDeclaredMethod("getCommandListener");
+        m.setAccessible(true);
+        final CommandListener listener = (CommandListener) m.invoke(screen);
+        final boolean[] done = {false};
+        display().callSerially(new Runnable() {
+            public void run() {
+                try {
+                    listener.commandAction(command, screen);
+                } finally {
+                    synchronized (done) { done[0] = true; done.notifyAll(); }
+                }
+            }
+        });
+        synchronized (done) {
+            if (!done[0]) done.wait(20000);
+        }
     }
 
     static String[] entries(List list) {

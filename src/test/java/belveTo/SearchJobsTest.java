@@ -28,7 +28,7 @@ public class SearchJobsTest {
     }
 
     /** From the menu, through group, sub-group and DCI (indices), to the dose list. */
-    static List toDoses(D_Inicial menu, int group, int subGroup, int dci) {
+    static List toDoses(D_Inicial menu, int group, int subGroup, int dci) throws Exception {
         MidletDriver.press(menu, 0, BelveToMidlet.selectCommand);
         List list = (List) MidletDriver.waitFor(D_PesqGrupo.class, null);
         MidletDriver.press(list, group, BelveToMidlet.selectCommand);
@@ -39,7 +39,7 @@ public class SearchJobsTest {
         return (List) MidletDriver.waitFor(D_PesqDosagem.class, null);
     }
 
-    static List step(List list, int index, Class next) {
+    static List step(List list, int index, Class next) throws Exception {
         MidletDriver.press(list, index, BelveToMidlet.selectCommand);
         return (List) MidletDriver.waitFor(next, null);
     }

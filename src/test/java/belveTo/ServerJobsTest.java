@@ -33,7 +33,7 @@ public class ServerJobsTest {
         return (D_Inicial) MidletDriver.dismissAlert(message);
     }
 
-    static String[] results(D_Inicial menu, int group, int subGroup, int dci, int dose) {
+    static String[] results(D_Inicial menu, int group, int subGroup, int dci, int dose) throws Exception {
         List forms = SearchJobsTest.step(SearchJobsTest.toDoses(menu, group, subGroup, dci), dose, D_PesqForma.class);
         List results = SearchJobsTest.step(forms, 0, D_PesqResults.class);
         String[] entries = MidletDriver.entries(results);
