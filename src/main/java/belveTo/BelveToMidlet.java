@@ -95,7 +95,7 @@ public class BelveToMidlet extends MIDlet  {
 
     public void destroyApp(boolean unconditional) {
         try {
-            db.closeAll();
+            if (db!=null) db.closeAll();
             metadb.closeAll();
         } catch (Exception e){}
         notifyDestroyed ();

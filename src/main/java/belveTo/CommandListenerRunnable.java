@@ -31,7 +31,9 @@ public class CommandListenerRunnable implements CommandListener,Runnable {
 			// Menus not listed below do nothing.
 			String menuType = BelveToMidlet.currentMenu;
 			BelveToMidlet.debugAlert("CommandListener"+ "recebeu command:"+currentCommand.getLabel()+" tipo:"+menuType);
-			currentDisplayable.notifyAll();
+			synchronized(currentDisplayable) {
+				currentDisplayable.notifyAll();
+			}
 			if (menuType.equals("D_PesqGrupo")) {
 				((D_PesqGrupo) currentDisplayable).commandAction(currentCommand, currentDisplayable);
 			} else if (menuType.equals("D_PesqSubGrupo")) {

@@ -36,9 +36,9 @@ public abstract class D_PesqGeneric extends List implements CommandListener {
 			return;
 		}
 		String origS=getString(sel);
-		// Drops the first character on each call, so "abc" becomes "bc". An empty entry would
-		// throw here.
-		String newS=origS.substring(1);
+		// Moves the first character to the end on each call, so "abc" becomes "bca". An empty
+		// entry would throw here.
+		String newS=origS.substring(1)+origS.charAt(0);
 		set(sel, newS, null);
 	}
 	

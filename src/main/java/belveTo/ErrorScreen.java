@@ -62,6 +62,7 @@ class ErrorScreen
         }
 
         instance.setString(errorMessage);
+        instance.setImage(image);
         // nextScreen must be non-null and must not be an Alert, or Display.setCurrent throws.
         // Shown after any screen change still pending, which would otherwise cover the alert.
         display.callSerially(new Runnable() {

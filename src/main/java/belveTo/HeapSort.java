@@ -24,7 +24,7 @@ public class HeapSort {
      */
     public static void heapsort(Object[] target, IComparer comparer) {
         HeapSort.comparer = comparer;
-        for (int i = target.length / 2; i >= 0; i--) {
+        for (int i = target.length / 2 - 1; i >= 0; i--) {
             percDown(target, i, target.length);
         }
         for (int i = target.length - 1; i > 0; i--) {

@@ -19,6 +19,7 @@ class HttpPoster implements Runnable {
     private Vector requestQueue = new Vector();
     private Vector httpRequestPropertiesQueue = new Vector();
     private Vector listenerQueue = new Vector();
+    private Vector fileOperationTypeQueue = new Vector();
     private boolean isFileOperationType = false;
 
     HttpPoster(String url) {
@@ -28,7 +29,7 @@ class HttpPoster implements Runnable {
 
     synchronized void sendFileRequest(HttpPosterListener listener) {
         BelveToMidlet.debugAlert("HTTPPoster sendFileRequest");
-        isFileOperationType = true;
+        fileOperationTypeQueue.addElement(Boolean.TRUE);
         httpRequestPropertiesQueue.addElement(new Hashtable());
         requestQueue.addElement(new byte[0]);
         listenerQueue.addElement(listener);
@@ -38,7 +39,7 @@ class HttpPoster implements Runnable {
     }
 
     synchronized void sendHttpRequest(byte[] requestBytes, Hashtable httpRequestProperties, HttpPosterListener listener) {
-        isFileOperationType = false;
+        fileOperationTypeQueue.addElement(Boolean.FALSE);
         BelveToMidlet.debugAlert(Thread.currentThread() + ":sendHttpRequest() 1");
         httpRequestPropertiesQueue.addElement(httpRequestProperties);
         BelveToMidlet.debugAlert(Thread.currentThread() + ":sendHttpRequest() 2");
@@ -68,9 +69,11 @@ class HttpPoster implements Runnable {
                     httpRequestProperties = (Hashtable) httpRequestPropertiesQueue.elementAt(0);
                     requestBytes = (byte[]) requestQueue.elementAt(0);
                     listener = (HttpPosterListener) listenerQueue.elementAt(0);
+                    isFileOperationType = ((Boolean) fileOperationTypeQueue.elementAt(0)).booleanValue();
                     httpRequestPropertiesQueue.removeElementAt(0);
                     requestQueue.removeElementAt(0);
                     listenerQueue.removeElementAt(0);
+                    fileOperationTypeQueue.removeElementAt(0);
                 }
             }
             if(!isFileOperationType)
@@ -112,7 +115,7 @@ class HttpPoster implements Runnable {
                 while((c = buffer.charAt(k++)) != ':') {
                     key.append(c);
                 }//while
-                while((c=buffer.charAt(k)) == ' ') {
+                while(k<buffer.length() && (c=buffer.charAt(k)) == ' ') {
                     k++;
                 }//while
                 while(k<buffer.length()) {

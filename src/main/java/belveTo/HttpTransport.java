@@ -15,6 +15,8 @@ public class HttpTransport {
 
     String url;
     String methodName = "\"\"";
+    String[] paramNames = new String[0];
+    String[] paramValues = new String[0];
     HttpConnection connection;
     OutputStream os;
     InputStream is;
@@ -41,6 +43,11 @@ public class HttpTransport {
         this.methodName = soapAction;
     }
 
+    public void setParams(String[] paramNames, String[] paramValues) {
+        this.paramNames = paramNames;
+        this.paramValues = paramValues;
+    }
+
     public byte[] getEnvelopeByteArray(String envelope) {
         return new byte[0];
     }
@@ -59,6 +66,9 @@ public class HttpTransport {
                     Connector.READ_WRITE,
                     true);
             connection.setRequestProperty("MethodName", methodName);
+            for (int i = 0; i < paramNames.length; i++) {
+                connection.setRequestProperty(paramNames[i], paramValues[i]);
+            }
             connection.setRequestProperty("Content-Type",
                     "text/plain");
             connection.setRequestProperty("Content-Length",
@@ -83,7 +93,7 @@ public class HttpTransport {
             }
             BelveToMidlet.new_database_version_received = connection.getHeaderField("New-Database-Version");   
             is.close();
-            is = new ByteArrayInputStream(buf);
+            responseDump = new String(bOut.toByteArray());
         } finally {
             if (!connected) {
                 throw new InterruptedIOException();
@@ -119,6 +129,13 @@ public class HttpTransport {
             } catch (Throwable ignore) {
             }
             is = null;
+        }
+        if (os != null) {
+            try {
+                os.close();
+            } catch (Throwable ignore) {
+            }
+            os = null;
         }
         if (connection != null) {
             try {

@@ -98,8 +98,8 @@ class InfoMedicamento {
         } //while
         taxaComp =sb.toString();
         sb = new StringBuffer();
-        // Ultimo Nao Mete
-        while((c = linha.charAt(i++)) != ';' && i < linha.length()) // Aqui ao ler so le apra nao chegar ao fim
+        // O ultimo campo acaba no ';' ou no fim da linha
+        while(i < linha.length() && (c = linha.charAt(i++)) != ';') // Aqui ao ler so le apra nao chegar ao fim
         {
             sb.append(c);
         } //while

@@ -26,7 +26,7 @@ class InfoScreen extends Alert {
         setType(AlertType.INFO);        
         // FOREVER keeps the alert up until the user dismisses it, and next is shown afterwards.
         setTimeout(Alert.FOREVER);
-        // The image is applied only here, when the single instance is first built.
+        // The image is applied here and again by each showError, since the instance is reused.
         setImage(image);
     }
     
@@ -60,6 +60,7 @@ class InfoScreen extends Alert {
         if (instance == null)
             instance = new InfoScreen();
         instance.setString(message);
+        instance.setImage(image);
         // Shown after any screen change still pending, which would otherwise cover the alert.
         display.callSerially(new Runnable() {
             public void run() { display.setCurrent(instance, next); }

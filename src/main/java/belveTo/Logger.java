@@ -24,6 +24,7 @@ class Logger extends Form implements Runnable, CommandListener {
     
     Logger(Displayable prev, Displayable next, HttpConnection conn) {
         super("A efectuar ligacao");
+        this.prev = prev;
         this.next = next;
         this.conn = conn;        
         addCommand(BelveToMidlet.cancelCommand);

@@ -75,9 +75,10 @@ public class MedicamentoComparer implements IComparer {
         if (c < 0) {
             return -1;
         }
-        else {
+        else if (c > 0) {
             return 1;
         }        
+        return 0;
     }
     
 }

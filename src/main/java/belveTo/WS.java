@@ -71,7 +71,7 @@ public class WS
 	
 	public static void GetLatestGenericosDatabase(Displayable prevscreen, Displayable nextScreen) {
 		
-		display.setCurrent(new WSCallScreen("getLatestGenericosDatabase",new String[]{"current_local_db_version","Cookie"}, 
+		display.setCurrent(new WSCallScreen("getLatestGenericosDatabase",new String[]{"Local-DB-Version","Cookie"}, 
 				new String[]{BelveToMidlet.current_local_db_version, BelveToMidlet.current_local_cookie},
 				true,prevscreen,nextScreen,null));
 		
@@ -79,14 +79,14 @@ public class WS
 	
 	public static void CheckForGenericosDatabase(Displayable prevscreen, Displayable nextScreen) {
 		
-		display.setCurrent(new WSCallScreen("getLatestGenericosDatabase",new String[]{"current_local_db_version","Check-Only","Cookie"}, 
+		display.setCurrent(new WSCallScreen("getLatestGenericosDatabase",new String[]{"Local-DB-Version","Check-Only","Cookie"}, 
 				new String[]{BelveToMidlet.current_local_db_version,"true", BelveToMidlet.current_local_cookie},
 				true,prevscreen,nextScreen,null));
 		
 	}
 
 	
-	public synchronized void ExecuteWS(String WSMethodName, String[]paramNames, String[] paramValues) throws Throwable {
+	public synchronized Object ExecuteWS(String WSMethodName, String[]paramNames, String[] paramValues) throws Throwable {
 		WSCallerThread wsct=null;
         try {		
         	wsct=new WSCallerThread(WS.instance, WSMethodName, paramNames, paramValues,instance);        			
@@ -95,6 +95,7 @@ public class WS
             if (wsct.occurredException != null) {
                 throw wsct.occurredException;
             }
+            return wsct.resultObject;
         } catch (Exception e) {
                 e.printStackTrace();
                 throw e;
@@ -161,13 +162,14 @@ public class WS
 		            HttpTransport ht=new HttpTransport();
 		            ht.setUrl("http://" + BelveToMidlet.DownloadHost+"/"+ BelveToMidlet.DBFileName);
 		            ht.setMethodName(WSMethodName);
+		            ht.setParams(paramNames, paramValues);
 		            BelveToMidlet.debugAlert("Thread. Vou invocar: "+WSMethodName);
 		            resultObject=ht.call(WSMethodName);
 					BelveToMidlet.debugAlert("Thread. invoquei: "+WSMethodName+",result="+resultObject);
 
 					ht.reset();
 		        }
-		        catch (IOException ex)
+		        catch (Throwable ex)
 		        {
 		        	occurredException=ex;
 		        	ex.printStackTrace();

@@ -53,7 +53,7 @@ public class RulesTest {
         db.repopulateFromCSVBlock(new StringBuffer(line('I', "D1", 1, "5 mg", "Xarope", "A", "1.00", "37%") + "\n\n"
                 + line('I', "D1", 2, "10 mg", "Capsula", "B", "2.00", "69%") + "\r\n"
                 + line('I', "D1", 3, "5 mg", "Capsula", "C", "3.00", "69%") + "\n"
-                + line('U', "D1", 2, "10 mg", "Capsula", "B", "2.40", "69%") + "\n"
+                + line('U', "D1", 2, "10 mg", "Capsula", "B", "2.40", "69%").replaceAll(";$", "") + "\n" // last field up to the line end
                 + "DD1,3;\n" + line('I', "D1", 4, "5 mg", "Comprimido", "D", "4.00", "15%")), 0);
 
         db.updateInfoMedicamentoById("D1", 2);
@@ -84,6 +84,7 @@ public class RulesTest {
             found[i] = new MedicamentoAuxInfo();
             found[i].verboseRecord = verbose[i];
         }
+        HeapSort.heapsort(new MedicamentoAuxInfo[0], new MedAuxComparer()); // nothing to sort
         HeapSort.heapsort(found, new MedAuxComparer());
         String[] sorted = new String[found.length];
         for (int i = 0; i < found.length; i++) sorted[i] = found[i].verboseRecord;

@@ -118,6 +118,26 @@ public class SearchJobsTest {
     }
 
     @Test
+    public void commandsRunOnTheirOwnThreadOneAfterAnother() throws Exception {
+        D_Inicial menu = firstSync(MidletDriver.start("memory"));
+        MidletDriver.press(menu, 0, BelveToMidlet.selectCommand);
+        List groups = (List) MidletDriver.waitFor(D_PesqGrupo.class, null);
+        CommandListenerRunnable listener = new CommandListenerRunnable();
+        BelveToMidlet.currentMenu = "D_PesqGrupo";
+        groups.setSelectedIndex(2, true);
+        Thread worker;
+        synchronized (listener) { // the worker can't clear its field before it is read
+            listener.commandAction(BelveToMidlet.selectCommand, groups);
+            worker = (Thread) field(listener, "commandThread");
+        }
+        worker.join(10000);
+        List subGroups = (List) MidletDriver.waitFor(D_PesqSubGrupo.class, null);
+        BelveToMidlet.currentMenu = "D_PesqSubGrupo";
+        listener.commandAction(BelveToMidlet.backCommand, subGroups); // not dropped: the first one has ended
+        MidletDriver.waitFor(D_PesqGrupo.class, null);
+    }
+
+    @Test
     public void cancelWhileCommunicatingReturnsToTheMenu() throws Exception {
         ServerSocket silent = new ServerSocket(81); // answers nothing while the screen waits
         try {

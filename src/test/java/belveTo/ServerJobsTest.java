@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
+import java.io.InputStream;
+import java.util.Hashtable;
 
 import javax.microedition.lcdui.List;
 
@@ -64,6 +66,42 @@ public class ServerJobsTest {
     public void syncWithoutTheServerIsACommunicationError() throws Exception {
         D_Inicial menu = SearchJobsTest.firstSync(MidletDriver.start("memory"));
         syncBD(menu, "Communication error:");
+    }
+
+    @Test
+    public void requestsQueuedTogetherKeepTheirOwnType() throws Exception {
+        MidletDriver.start("memory");
+        final StringBuffer got = new StringBuffer();
+        class Listener implements HttpPosterListener {
+            final String name;
+            Listener(String name) { this.name = name; }
+            public void receiveHttpResponse(InputStream s, int length, boolean hit, Hashtable headers) {
+                synchronized (got) { got.append(name).append(hit ? " reply|" : " file|"); got.notifyAll(); }
+            }
+            public void handleHttpPosterError(String errMsg) {
+                synchronized (got) { got.append(name).append(" error|"); got.notifyAll(); }
+            }
+        }
+        HttpPoster poster = new HttpPoster(BelveToMidlet.DBUpdateServiceURL);
+        synchronized (poster) { // both are queued before the worker takes the first
+            poster.sendFileRequest(new Listener("first"));
+            poster.sendHttpRequest(new byte[0], new Hashtable(), new Listener("second")); // no server
+        }
+        synchronized (got) {
+            for (long end = System.currentTimeMillis() + 10000; got.toString().split("\\|").length < 2
+                    && System.currentTimeMillis() < end;) got.wait(500);
+        }
+        assertEquals("first file|second error|", got.toString());
+        poster.abort();
+    }
+
+    @Test
+    public void executeWSSendsItsParametersAndReturnsTheReply() throws Throwable {
+        server = new SyncServer(new File("stubs/server/db"), 2, ADDRESS);
+        server.start(80); // HttpTransport's address names no port
+        MidletDriver.start("memory");
+        assertEquals("", BelveToMidlet.ws.ExecuteWS("getLatestGenericosDatabase", // 2 is the newest: nothing to send
+                new String[] {"Local-DB-Version", "Cookie"}, new String[] {"2", "guia-c2"}));
     }
 
     @Test
