@@ -20,7 +20,6 @@ class HttpPoster implements Runnable {
     private Vector httpRequestPropertiesQueue = new Vector();
     private Vector listenerQueue = new Vector();
     private Vector fileOperationTypeQueue = new Vector();
-    private boolean isFileOperationType = false;
 
     HttpPoster(String url) {
         this.url = url;
@@ -55,6 +54,7 @@ class HttpPoster implements Runnable {
             Hashtable httpRequestProperties = null;
             byte[] requestBytes = null;
             HttpPosterListener listener = null;
+            boolean isFileOperationType = false;
             synchronized(this) {
                 if(requestQueue.size()==0) {
                     try {
