@@ -20,8 +20,8 @@ public class D_Inicial extends List implements CommandListener {
   	ImageItem        imageItem1;
   	
 	public D_Inicial () {
-	    // Type 3 is List.IMPLICIT. The four entries are indices 0 to 3.
-	    super ("Guia de Genericos", 3, new String[] {"Pesquisar", "Sinc. BD", "Proc.nova versao","Sobre..."}, null);
+	    // The four entries are indices 0 to 3.
+	    super ("Guia de Genericos", List.IMPLICIT, new String[] {"Pesquisar", "Sinc. BD", "Proc.nova versao","Sobre..."}, null);
 
 	    try {
 	      jbInit();

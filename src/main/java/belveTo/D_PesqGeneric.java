@@ -59,8 +59,8 @@ public abstract class D_PesqGeneric extends List implements CommandListener {
 	}
 
 	public D_PesqGeneric(String title,String myPrev,String myNext) {
-	    // Type 3 is List.IMPLICIT. The list starts empty and is filled in onShow.
-	    super (title, 3, new String[] {}, new Image[] {});
+	    // The list starts empty and is filled in onShow.
+	    super (title, List.IMPLICIT, new String[] {}, new Image[] {});
 	    try {
 	    	prevFormName=myPrev;
 	    	nextFormName=myNext;

@@ -185,7 +185,7 @@ class HttpPoster implements Runnable {
                     int[] nownum = new int[1];
                     int[] respp =  new int[1];
                     headers = parseResponseHeaders(inputBuffer, nownum, respp);
-                    if (respp[0] != 200){
+                    if (respp[0] != HttpConnection.HTTP_OK){
                         throw new Exception("Erro: Servidor com HTTP Error code: " + respp[0]);                                
                     }
                                         
