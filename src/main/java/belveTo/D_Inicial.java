@@ -46,8 +46,7 @@ public class D_Inicial extends List implements CommandListener {
 			// The order of this array is the order of the wizard steps.
 			String [] forms = new String[] {"D_PesqGrupo", "D_PesqSubGrupo", "D_PesqDCI", "D_PesqDosagem", "D_PesqForma","D_PesqResults"};
 			
-			Wizard wizard=new Wizard(forms,"D_Inicial");
-			return wizard;
+			return new Wizard(forms,"D_Inicial");
 		}
  
 	

@@ -12,8 +12,7 @@ public class D_PesqSubGrupo extends D_PesqGeneric implements CommandListener{
 
   public String[] getValuesForChoice() throws Exception{
     // Sub-groups are limited to the grupo chosen on the previous wizard step.
-    String[] res= BelveToMidlet.metadb.getAllSubGrupoForGrupo(parentWizard.grupoSelected) ;
-    return res;
+    return BelveToMidlet.metadb.getAllSubGrupoForGrupo(parentWizard.grupoSelected);
   }
 
   public void setValueChosen(String valueChosen){

@@ -48,7 +48,7 @@ public class FormFactory {
       ( (D_PesqGeneric) d).prevFormName = wizard.wizardCaller;
 
     ( (D_PesqGeneric) d).setParentWizard(wizard);
-    return (Displayable)d;
+    return d;
   }
 
 }

@@ -56,8 +56,7 @@ public class HttpTransport {
      * @throws java.io.IOException
      */
     public void call() throws IOException {
-        byte[] request =
-                new java.io.ByteArrayOutputStream().toByteArray();
+        byte[] request = new byte[0];
 
         try {
             connected = true;
@@ -103,14 +102,8 @@ public class HttpTransport {
     }
 
     public Object call(String methodName) throws IOException {
-        Object retObj = null;
-
-
         call();
-
-        retObj = responseDump;
-
-        return retObj;
+        return responseDump;
     }
 
     public void reset() {

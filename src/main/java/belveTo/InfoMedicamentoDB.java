@@ -89,10 +89,9 @@ public class InfoMedicamentoDB extends AbstractDB {
         
         DirectByteArrayOutputStream baos = new DirectByteArrayOutputStream();
         DataOutputStream d = new DataOutputStream(baos);
-        int r = 0;
         // r is the id returned by writeRecordToStream, and updates write to r rather than to the
         // parsed id.
-        r = InfoMedicamento.writeRecordToStream(record, d);
+        int r = InfoMedicamento.writeRecordToStream(record, d);
         // nota: problema do comprimento EXACTO de buf
         int numBytes = baos.size();
         // Only the first numBytes bytes of buf are stored.

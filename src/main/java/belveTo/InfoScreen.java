@@ -17,9 +17,6 @@ class InfoScreen extends Alert {
      * A single InfoScreen is built lazily and reused for every message.
      */
     private static InfoScreen instance;
-    static {
-        instance = null;
-    }
     
     private InfoScreen() {
         super("Info");

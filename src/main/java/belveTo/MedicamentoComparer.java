@@ -56,11 +56,8 @@ public class MedicamentoComparer implements IComparer {
         if (t1 < t2) { return 1; }
                 
         // taxas iguais... comparar precos
-        String str_x = preco1.toString();
-        String str_y = preco2.toString();
-        
-        Float x = Float.parse(str_x, 10);
-        Float y = Float.parse(str_y, 10);
+        Float x = Float.parse(preco1.toString(), 10);
+        Float y = Float.parse(preco2.toString(), 10);
         
         if (x.Less(y)) {
             return -1;

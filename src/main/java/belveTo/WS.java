@@ -117,10 +117,6 @@ public class WS
 		{
 	        this.ws=ws;	    
 			this.WSMethodName=WSMethodName; this.paramNames=paramNames; this.paramValues=paramValues; HasMessage=false; occurredException=null; resultObject=null; 
-			this.callingObject=null;
-			this.WSMethodName=WSMethodName;
-			this.paramNames=paramNames;
-			this.paramValues=paramValues;
 			this.callingObject=callingObject;
 			start();
 		}
