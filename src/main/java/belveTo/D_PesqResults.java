@@ -109,7 +109,7 @@ public class D_PesqResults extends D_PesqGeneric implements CommandListener{
   void addCommands() {
     // Select is offered only when there is at least one result. With a null or empty list, only
     // Back is added.
-    if (this.valuesForChoice!=null && (this.valuesForChoice==null || this.valuesForChoice.length!=0)){
+    if (this.valuesForChoice!=null && this.valuesForChoice.length!=0){
       addCommand(BelveToMidlet.selectCommand);
       addCommand(BelveToMidlet.backCommand);
     } else {
