@@ -23,37 +23,37 @@ class InfoScreen extends Alert {
         setType(AlertType.INFO);        
         // FOREVER keeps the alert up until the user dismisses it, and next is shown afterwards.
         setTimeout(Alert.FOREVER);
-        // The image is applied here and again by each showError, since the instance is reused.
+        // The image is applied here and again by each showInfo, since the instance is reused.
         setImage(image);
     }
     
     /**
-     * Must be called before any showError, because showError uses display.
+     * Must be called before any showInfo, because showInfo uses display.
      */
     static void init(Image _image, Display _display) {
         image = _image;
         display = _display;
     }
     
-    private static void showError(Exception ex, Image image, Displayable next) {
+    private static void showInfo(Exception ex, Image image, Displayable next) {
         BelveToMidlet.debugAlert(ex.getMessage());
         ex.printStackTrace();
-        showError(ex.getMessage(), image, next);
+        showInfo(ex.getMessage(), image, next);
     }
     
-    static void showError(String message, Image image, Displayable next) {        
+    static void showInfo(String message, Image image, Displayable next) {        
         InfoScreen.image = image;
         BelveToMidlet.debugAlert(message);
-        showError(message, next);        
+        showInfo(message, next);        
     }
 
-    static void showError(Throwable ex, Displayable next) {
+    static void showInfo(Throwable ex, Displayable next) {
         BelveToMidlet.debugAlert(ex.getMessage());
         ex.printStackTrace();
-        showError(ex.getMessage(), next);
+        showInfo(ex.getMessage(), next);
     }
     
-    static void showError(String message, final Displayable next) {
+    static void showInfo(String message, final Displayable next) {
         if (instance == null)
             instance = new InfoScreen();
         instance.setString(message);

@@ -417,14 +417,14 @@ extends Form implements Runnable, CommandListener, HttpPosterListener
 
         if (WSMethodName.equals("getLatestGenericosDatabase")) {
             if (rc==0 && hit){
-                    InfoScreen.showError("Sem novas versoes de BD", new D_Inicial());
+                    InfoScreen.showInfo("Sem novas versoes de BD", new D_Inicial());
                     return;
             }
             if (resultObject!=null && ((String)resultObject).length()>0) { // foi recebida a BD
                     BelveToMidlet.debugAlert("receiveHttpResponse7: vou actualizar bd, next="+String.valueOf(next));
                     try {
                             BelveToMidlet.debugAlert("receiveHttpResponse8: actualizei bd, next="+String.valueOf(next));
-                            InfoScreen.showError("BD actualizada para a versao "+BelveToMidlet.current_local_db_version, new D_Inicial());
+                            InfoScreen.showInfo("BD actualizada para a versao "+BelveToMidlet.current_local_db_version, new D_Inicial());
                             return;
                     } catch (Exception e) {
                             ErrorScreen.showError("Erro a actualizar base de dados: "+e.toString(), new D_Inicial());
@@ -443,10 +443,10 @@ extends Form implements Runnable, CommandListener, HttpPosterListener
                 } 
 
                 if (WS.LatestVersionInfo==null || WS.LatestVersionInfo.equals("")) {
-                        InfoScreen.showError("Sem novas versoes de software", new D_Inicial());
+                        InfoScreen.showInfo("Sem novas versoes de software", new D_Inicial());
                         return;
                 } else {
-                        InfoScreen.showError("Existe nova versao em: "+WS.LatestVersionInfo, new D_Inicial());
+                        InfoScreen.showInfo("Existe nova versao em: "+WS.LatestVersionInfo, new D_Inicial());
                         return;
                 }
         }
