@@ -261,10 +261,10 @@ class HttpPoster implements Runnable {
             listener.handleHttpPosterError(errMsg);
         } else {
             BelveToMidlet.debugAlert("doSend() 6");
-            int uncompressed_length = dout.size();
+            int bytesReceived = dout.size();
             byte[] data = dout.getByteArray();
             ByteArrayInputStream bais = new ByteArrayInputStream(data);
-            listener.receiveHttpResponse(bais, uncompressed_length, true, headers);
+            listener.receiveHttpResponse(bais, bytesReceived, true, headers);
         }
 
 

@@ -7,6 +7,6 @@ import java.util.Hashtable;
 //responses from the HttpPoster class
 public interface HttpPosterListener {
 
-    void receiveHttpResponse(InputStream s, int uncompressed_length, boolean isLastChunk, Hashtable headers);
+    void receiveHttpResponse(InputStream s, int bytesReceived, boolean fromhttp, Hashtable headers);
     void handleHttpPosterError(String errMsg);
 }//HttpPosterListener

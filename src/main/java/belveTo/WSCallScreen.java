@@ -285,7 +285,7 @@ extends Form implements Runnable, CommandListener, HttpPosterListener
           return new GZIPInputStream(is);
       }
       			
-      public void processResponse(InputStream inputStream, int rc, boolean hit, Hashtable headerFields) {
+      public void processResponse(InputStream inputStream, int bytesReceived, boolean fromhttp, Hashtable headerFields) {
                 
     	  InputStream gzip=null;
     	  
@@ -306,15 +306,15 @@ extends Form implements Runnable, CommandListener, HttpPosterListener
                           db=true;
                   } else { return; // nao fazer nada
                   }
-                      BelveToMidlet.debugAlert("receiveHttpResponse5: unzipar bytes received="+String.valueOf(rc));
+                      BelveToMidlet.debugAlert("receiveHttpResponse5: unzipar bytes received="+String.valueOf(bytesReceived));
                    byte[] out = new byte[blocksize];
                    int readtotal=0;
                    int read;
                     
-                           gzip = CreateInputStream(inputStream,hit);
+                           gzip = CreateInputStream(inputStream,fromhttp);
 
-                           if (rc>0 || !hit) {
-                           setActivityIndicatorText("Recebidos "+rc+" bytes");
+                           if (bytesReceived>0 || !fromhttp) {
+                           setActivityIndicatorText("Recebidos "+bytesReceived+" bytes");
                            while ((read=gzip.read(out))>=0) {
 
                         	   // GC de 10 em 10 blocos...
@@ -396,12 +396,12 @@ extends Form implements Runnable, CommandListener, HttpPosterListener
                          resultObject=db_modified ? BelveToMidlet.current_local_db_version : wholestring.toString();
                          wholestring=null;
                          BelveToMidlet.debugAlert("receiveHttpResponse6: unzipei");
-                         parseResultObject(WSMethodName, rc,hit,headerFields);
+                         parseResultObject(WSMethodName, bytesReceived,fromhttp,headerFields);
               }
           }          
 }
 
-        public void receiveHttpResponse(InputStream inputStream, int rc, boolean hit, Hashtable headerFields) {
+        public void receiveHttpResponse(InputStream inputStream, int bytesReceived, boolean fromhttp, Hashtable headerFields) {
 
             if (aborted) return;
 
@@ -410,13 +410,13 @@ extends Form implements Runnable, CommandListener, HttpPosterListener
         
         resultObject=null;
         
-        processResponse(inputStream, rc, hit, headerFields);
+        processResponse(inputStream, bytesReceived, fromhttp, headerFields);
     }        
     
-    void parseResultObject(String WSMethodName,int rc, boolean hit, Hashtable headerFields) {
+    void parseResultObject(String WSMethodName,int bytesReceived, boolean fromhttp, Hashtable headerFields) {
 
         if (WSMethodName.equals("getLatestGenericosDatabase")) {
-            if (rc==0 && hit){
+            if (bytesReceived==0 && fromhttp){
                     InfoScreen.showInfo("Sem novas versoes de BD", new D_Inicial());
                     return;
             }

@@ -75,8 +75,8 @@ public class ServerJobsTest {
         class Listener implements HttpPosterListener {
             final String name;
             Listener(String name) { this.name = name; }
-            public void receiveHttpResponse(InputStream s, int length, boolean hit, Hashtable headers) {
-                synchronized (got) { got.append(name).append(hit ? " reply|" : " file|"); got.notifyAll(); }
+            public void receiveHttpResponse(InputStream s, int bytesReceived, boolean fromhttp, Hashtable headers) {
+                synchronized (got) { got.append(name).append(fromhttp ? " reply|" : " file|"); got.notifyAll(); }
             }
             public void handleHttpPosterError(String errMsg) {
                 synchronized (got) { got.append(name).append(" error|"); got.notifyAll(); }
