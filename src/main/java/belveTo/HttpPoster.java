@@ -86,17 +86,17 @@ class HttpPoster implements Runnable {
     }
 
     /* Parses the response headers into a Hashtable */
-    public Hashtable parseResponseHeaders(StringBuffer sb, int[] nownum, int[] resp) throws IOException {
+    public Hashtable parseResponseHeaders(StringBuffer sb, int[] headerLength, int[] resp) throws IOException {
         Hashtable ht =  new Hashtable();
-        parseResponseHeadersAux(ht, sb, nownum, resp);
+        parseResponseHeadersAux(ht, sb, headerLength, resp);
         return ht;
     }
 
     /* Parses the response headers into a Hashtable */
-    public boolean parseResponseHeadersAux(Hashtable ht, StringBuffer fullInputStringBuffer, int[] nownum, int[] resp) throws IOException {
+    public boolean parseResponseHeadersAux(Hashtable ht, StringBuffer fullInputStringBuffer, int[] headerLength, int[] resp) throws IOException {
         StringBuffer buffer = null;
         boolean continuar=true;
-        while((buffer = StringUtils.consumeLineFromStringBuffer(fullInputStringBuffer,nownum)) != null || continuar==true) {
+        while((buffer = StringUtils.consumeLineFromStringBuffer(fullInputStringBuffer,headerLength)) != null || continuar==true) {
             if(buffer != null && buffer.length() ==0)
                 break; //empty line, ends headers
             String bufferString = buffer.toString();
@@ -168,13 +168,13 @@ class HttpPoster implements Runnable {
             BelveToMidlet.debugAlert("Vou ler bytes de resposta...");
             System.out.flush();
             byte[] b =  new byte[4000];
-            boolean getting_headers=false;
+            boolean headers_read=false;
             int n=0;
             StringBuffer inputBuffer = new StringBuffer();
             
             while((n = in.read(b, 0 , b.length)) != -1) {
     
-                if(!getting_headers) {
+                if(!headers_read) {
                     if (n == b.length)
                         inputBuffer.append(new String(b));
                     else {
@@ -182,18 +182,18 @@ class HttpPoster implements Runnable {
                         System.arraycopy(b, 0, localArray, 0, n);
                         inputBuffer.append(new String(localArray));
                     }
-                    int[] nownum = new int[1];
-                    int[] respp =  new int[1];
-                    headers = parseResponseHeaders(inputBuffer, nownum, respp);
-                    if (respp[0] != HttpConnection.HTTP_OK){
-                        throw new Exception("Erro: Servidor com HTTP Error code: " + respp[0]);                                
+                    int[] headerLength = new int[1];
+                    int[] resp =  new int[1];
+                    headers = parseResponseHeaders(inputBuffer, headerLength, resp);
+                    if (resp[0] != HttpConnection.HTTP_OK){
+                        throw new Exception("Erro: Servidor com HTTP Error code: " + resp[0]);                                
                     }
                                         
                     //Copy rest of body from inputBuffer
-                    byte[] localArray =  new byte[n-nownum[0]];
-                    System.arraycopy(b, nownum[0], localArray, 0, localArray.length);
+                    byte[] localArray =  new byte[n-headerLength[0]];
+                    System.arraycopy(b, headerLength[0], localArray, 0, localArray.length);
                     dout.write(localArray, 0, localArray.length);
-                    getting_headers=true;
+                    headers_read=true;
                 }else{
                     dout.write(b,0,n);
                 }
