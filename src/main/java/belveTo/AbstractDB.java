@@ -51,8 +51,8 @@ public abstract class AbstractDB {
 	 * Opening is idempotent: a name already marked open returns at once. The flag true makes RMS
 	 * create the store if it is missing.
 	 */
-	public void open(String name1) throws RecordStoreException {
-		String rsName=nameToRsName(name1);
+	public void open(String name) throws RecordStoreException {
+		String rsName=nameToRsName(name);
 		if (isOpen(rsName)) return;
 		RecordStore rs= RecordStore.openRecordStore(rsName, true);
 		recordStore.put(rsName, rs);

@@ -38,8 +38,8 @@ public class HttpTransport {
         this.url = url;
     }
 
-    public void setMethodName(String soapAction) {
-        this.methodName = soapAction;
+    public void setMethodName(String methodName) {
+        this.methodName = methodName;
     }
 
     public void setParams(String[] paramNames, String[] paramValues) {

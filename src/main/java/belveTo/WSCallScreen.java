@@ -267,8 +267,8 @@ extends Form implements Runnable, CommandListener, HttpPosterListener
         BelveToMidlet.debugAlert("initVars()");
         
         BelveToMidlet.metadb.initGlobalVars();
-        String[] metadb=BelveToMidlet.metadb.getAllDCI();
-        if (BelveToMidlet.db == null)  BelveToMidlet.db = new InfoMedicamentoDB(metadb);
+        String[] allDCI=BelveToMidlet.metadb.getAllDCI();
+        if (BelveToMidlet.db == null)  BelveToMidlet.db = new InfoMedicamentoDB(allDCI);
         
         BelveToMidlet.metadb.clearAllDCI();  // importante
       }        
