@@ -36,7 +36,6 @@ class InfoMedicamento {
         while((c = linha.charAt(i++)) != ',') // Aqui ao ler so le apra nao chegar ao fim
         {
         } //while
-        sb = new StringBuffer();
         
         while((c = linha.charAt(i++)) != ';') // Aqui ao ler so le apra nao chegar ao fim
         {

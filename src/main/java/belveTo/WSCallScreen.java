@@ -291,12 +291,9 @@ extends Form implements Runnable, CommandListener, HttpPosterListener
     	  
     	  AbstractDB.totalRegsProcessed=0;
     	  boolean meta_initialized=false;
-    	  String old_db_version=BelveToMidlet.current_local_db_version;
           StringBuffer wholestring=new StringBuffer();
           boolean error=false;
           boolean db_modified=false;
-          
-          int totallen=0;
 
           int blocknum=1;
           try {
@@ -308,7 +305,6 @@ extends Form implements Runnable, CommandListener, HttpPosterListener
                   }
                       BelveToMidlet.debugAlert("receiveHttpResponse5: unzipar bytes received="+String.valueOf(bytesReceived));
                    byte[] out = new byte[blocksize];
-                   int readtotal=0;
                    int read;
                     
                            gzip = CreateInputStream(inputStream,fromhttp);
@@ -340,8 +336,6 @@ extends Form implements Runnable, CommandListener, HttpPosterListener
                         		   System.arraycopy(out, 0, newbuf, 0, read);
                         		   wholestring.append(new String(newbuf));
                         	   }
-
-                        	   totallen+=wholestring.length();
 
                         	   if (db) {
                         	   setActivityIndicatorText("A sincronizar bloco "+blocknum+" (processados:"+AbstractDB.totalRegsProcessed+" regs.)");  
